@@ -25,7 +25,7 @@ abstract class AbstractWriteableReactionProvider extends AbstractReactionProvide
 				getReactionStore().getReactions());
 		// A null id or one below 1 starts at 1, then moves up to the first free id. For example, a
 		// request for 3 with 3 and 4 taken gives 5.
-		Integer id = reaction.getId() == null || reaction.getId() < 1 ? 1 : reaction.getId();
+		Integer id = reaction.getId() == null || (Integer) reaction.getId() < 1 ? 1 : (Integer) reaction.getId();
 		while (copyOfCurrent.containsKey(id)) {
 			id++;
 		}

@@ -1,0 +1,32 @@
+/* Stand-in for the host platform's DatabaseProvider: in-memory databases by config name; null names
+ * the default one, any other is created on first use. */
+package beldetia.jchem.simpledb.v2;
+
+import beldetia.jchem.importer.util.ImportCallback;
+import beldetia.jchem.monitor.api.TaskManager;
+import beldetia.jchem.monitor.api.TaskProgress;
+
+import com.google.common.base.MoreObjects;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DatabaseProvider {
+
+    private static final String DEFAULT = "default";
+
+    private final Map<String, DatabaseHandler> databases = new ConcurrentHashMap<>();
+
+    public DatabaseHandler getDatabase(String configName) {
+        return databases.computeIfAbsent(MoreObjects.firstNonNull(configName, DEFAULT), DatabaseHandler::new);
+    }
+
+    /**
+     * An import running inside a background task reports to that task's monitor when the monitor
+     * takes import progress.
+     */
+    static ImportCallback currentMonitor() {
+        TaskProgress<?> progress = TaskManager.currentProgress();
+        return progress != null && progress.get() instanceof ImportCallback ? (ImportCallback) progress.get() : null;
+    }
+}

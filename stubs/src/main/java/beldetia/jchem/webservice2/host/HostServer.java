@@ -10,10 +10,13 @@ import beldetia.jchem.monitor.api.TaskManager;
 import beldetia.jchem.simpledb.v2.DatabaseProvider;
 import beldetia.jchem.simpledb.v2.TableHandler;
 import beldetia.jchem.ws2base.GlobalCache;
+import beldetia.jchem.ws2base.dto.ChMolecule;
 import beldetia.jchem.ws2base.mapping.AbstractFieldCalculatorFactory;
 import beldetia.jchem.ws2base.mapping.FieldMapper;
 import beldetia.jchem.ws2base.util.ResponseWithFileName;
 import beldetia.jchem.ws2base.util.StaticDownloadCache;
+import beldetia.struc.CdkSupport;
+import beldetia.struc.RxnMolecule;
 
 import com.beldetia.connect.common.jersey.GsonJsonProvider;
 import com.beldetia.reactor.webservice.MetadataReactionAnalysisResource;
@@ -26,6 +29,7 @@ import com.google.common.collect.Lists;
 import com.google.gson.JsonElement;
 
 import java.net.URI;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +38,7 @@ import javax.ws.rs.NotFoundException;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MediaType;
@@ -41,6 +46,10 @@ import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.ExceptionMapper;
 
 import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory;
+import org.openscience.cdk.depict.Depiction;
+import org.openscience.cdk.depict.DepictionGenerator;
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.interfaces.IReaction;
 import org.glassfish.jersey.server.ResourceConfig;
 import org.springframework.context.support.GenericXmlApplicationContext;
 
@@ -89,6 +98,10 @@ public final class HostServer {
         return URI.create("http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
+    public <T> T getBean(Class<T> type) {
+        return context.getBean(type);
+    }
+
     public void stop() {
         server.stop(0);
         context.getBean(TaskManager.class).shutdown();
@@ -102,8 +115,8 @@ public final class HostServer {
     }
 
     /**
-     * The host's routes that the module's jobs need: downloads, a table's rows and metadata, and
-     * the reaction analysis of a table's generator metadata.
+     * The host's routes that the module's jobs need: downloads, images, a table's rows and
+     * metadata, and the reaction analysis of a table's generator metadata.
      */
     @Path("/")
     public static final class HostResource {
@@ -123,6 +136,31 @@ public final class HostServer {
             }
             return Response.ok(content.getContent(), content.getMediaType())
                     .header(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=\"" + content.getFileName() + "\"").build();
+        }
+
+        /**
+         * The image behind an image link: the cached structure drawn as SVG by CDK.
+         */
+        @GET
+        @Path("util/image/{key}")
+        @Produces("image/svg+xml")
+        public String image(@PathParam("key") String key, @QueryParam("width") Integer width, @QueryParam("height") Integer height)
+                throws CDKException {
+            ChMolecule structure = context.getBean(GlobalCache.class).get(key);
+            if (structure == null) {
+                throw new NotFoundException("No structure under " + key);
+            }
+            DepictionGenerator depiction = new DepictionGenerator().withSize(MoreObjects.firstNonNull(width, 520),
+                    MoreObjects.firstNonNull(height, 200)).withAtomColors();
+            RxnMolecule reaction = RxnMolecule.getReaction(structure.getMolecule());
+            if (reaction == null) {
+                return depiction.depict(CdkSupport.copy(structure.getMolecule().container())).toSvgStr(Depiction.UNITS_PX);
+            }
+            IReaction drawn = CdkSupport.BUILDER.newInstance(IReaction.class);
+            Arrays.stream(reaction.getReactants()).forEach(m -> drawn.addReactant(CdkSupport.copy(m.container())));
+            Arrays.stream(reaction.getAgents()).forEach(m -> drawn.addAgent(CdkSupport.copy(m.container())));
+            Arrays.stream(reaction.getProducts()).forEach(m -> drawn.addProduct(CdkSupport.copy(m.container())));
+            return depiction.depict(drawn).toSvgStr(Depiction.UNITS_PX);
         }
 
         @GET

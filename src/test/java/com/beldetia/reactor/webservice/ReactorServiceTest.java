@@ -184,6 +184,10 @@ public class ReactorServiceTest {
                 + ",'inputConfigs':[{'structures':['CC(=O)OC'],'format':'smiles'},{'structures':['OCC'],'format':'smiles'}]";
         assertEquals(2, enumerate("esters", String.format(reaction, "")).getRows().size());
         assertEquals(1, enumerate("esters-only", String.format(reaction, ",'properties':{'byproduct':[2]}")).getRows().size());
+        // A by-product listed first is found by its index before the single heavy atoms leave.
+        assertEquals(1, enumerate("amide-only", "'reaction':{'structure':'[C:1][C:2](=[O:3])[OH:4].[NH2:5][C:6]>>[OH2:4].[C:1][C:2](=[O:3])[NH:5][C:6]',"
+                + "'format':'smiles','properties':{'byproduct':[1]}},'inputConfigs':[{'structures':['CC(=O)O'],'format':'smiles'},"
+                + "{'structures':['CN'],'format':'smiles'}]").getRows().size());
     }
 
     @Test

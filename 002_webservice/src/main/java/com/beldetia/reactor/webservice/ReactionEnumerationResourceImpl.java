@@ -162,9 +162,9 @@ class ReactionEnumerationResourceImpl extends ReactorResourceBase implements Rea
      * when a query molecule was given.
      */
     private static void addFilters(AbstractReactorImportProvider provider, Molecule substructure, Reaction reaction) {
-        provider.addPostFilter(new SingleHeavyAtomFilter());
         final Optional<List<Integer>> byproduct = reaction.get(ReactionProperty.BYPRODUCT).getAsIntegerList();
         provider.addPostFilter(new ByProductFilter(byproduct.orNull()));
+        provider.addPostFilter(new SingleHeavyAtomFilter());
         if (substructure != null) {
             provider.addPostFilter(new SubstructureFilter(substructure));
             provider.setMoleculeFormatter(new HitColoringAndAlignmentFormatter(substructure));

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
+import beldetia.jchem.monitor.api.TaskManager;
 import beldetia.jchem.simpledb.v2.DatabaseHandler;
 import beldetia.jchem.simpledb.v2.DatabaseProvider;
 import beldetia.jchem.simpledb.v2.TableHandler;
@@ -14,10 +17,12 @@ import beldetia.jchem.webservice2.host.HostServer;
 import beldetia.jchem.webservice2.util.moleculeproviders.MolListProvider;
 import beldetia.jchem.ws2base.dto.ChMolecule;
 import beldetia.jchem.ws2base.mapping.FieldMapper;
+import beldetia.jchem.ws2chapi.importer.UpdatingImportProgress;
 import beldetia.jchem.ws2common.dto.ImportParameters;
 import beldetia.jchem.ws2common.util.serializer.WsGsonBuilder;
 
 import com.beldetia.reactor.webservice.dto.PreviewOutputConfig;
+import com.beldetia.reactor.webservice.dto.ReactantsWithSelection;
 import com.beldetia.reactor.webservice.dto.ReactionAnalysisRequest;
 import com.beldetia.reactor.webservice.dto.ReactionAnalysisResponse;
 import com.beldetia.reactor.webservice.dto.ReactionEnumerationRequest;
@@ -121,6 +126,15 @@ public class ReactorServiceTest {
     }
 
     @Test
+    public void inlineReactantsAreReadInTheirFormat() throws Exception {
+        // A molfile whose title starts with '<' is no mrv when its format says so.
+        String mol = MolExporter.exportToFormat(MolImporter.importMol("NC"), "mol").replaceFirst("^[^\n]*", "<methylamine>");
+        ReactionAnalysisRequest request = json(ReactionAnalysisRequest.class, "{" + AMIDE + ",'inputConfigs':[" + ACIDS + "]}");
+        request.getInputConfigs().add(new ReactantsWithSelection(ImmutableList.of(mol), "mol"));
+        assertEquals(2, reactor.generatePreview(request, uri).size());
+    }
+
+    @Test
     public void analyzeStoresReusesAndClearsItsInput() {
         ReactionAnalysisResponse first = analyze(AMIDE + ",'inputConfigs':[" + ACIDS + "," + AMINES + "],'outputConfig':{'limit':2}");
         assertEquals("cxn", first.getSource());
@@ -193,9 +207,11 @@ public class ReactorServiceTest {
     @Test
     public void enumerateRefusesMissingOutputAndReactionWithoutPreview() {
         assertThrows(IllegalArgumentException.class, () -> reactor.enumerate().enumerateReaction(json(ReactionEnumerationRequest.class, "{" + AMIDE + "}")));
-        Exception e = assertThrows(IllegalStateException.class, () -> enumerate("none", AMIDE + ",'inputConfigs':[" + AMINES + "," + AMINES + "]"));
+        Exception e = assertThrows(IllegalStateException.class, () -> enumerate("none", AMIDE + ",'monitorId':'f','inputConfigs':[" + AMINES + "," + AMINES + "]"));
         assertTrue(e.getMessage().contains("did not provide results"));
         assertFalse(db.listTables().containsKey("none"));
+        // The reactants' own import does not report to the job's monitor.
+        assertEquals(0, ((UpdatingImportProgress) host.getBean(TaskManager.class).getProgress("f").get()).getProgress(), 0);
     }
 
     @Test
@@ -212,6 +228,10 @@ public class ReactorServiceTest {
         assertTrue(sdf.contains("> <Synthesis>"));
         assertTrue(fetch(reactor.enumerate().enumerateReactionExportUrlGen("mrv", json(ReactionEnumerationRequest.class, request), uri)).contains("<cml"));
         assertThrows(RuntimeException.class, () -> reactor.enumerate().enumerateReactionExportUrlGen("xyz", json(ReactionEnumerationRequest.class, request), uri));
+        // The export reports to the request's monitor.
+        reactor.enumerate().enumerateReactionExportUrlGen("smiles", json(ReactionEnumerationRequest.class,
+                "{" + AMIDE + ",'monitorId':'s','checkPreview':false,'inputConfig':{'tableName':'acids'}}"), uri);
+        assertEquals(100, ((UpdatingImportProgress) host.getBean(TaskManager.class).getProgress("s").get()).getProgress(), 0);
     }
 
     @Test

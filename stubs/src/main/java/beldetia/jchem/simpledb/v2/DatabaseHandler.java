@@ -49,6 +49,6 @@ public class DatabaseHandler implements ImportCapable {
                 tables.put(tableName, table);
             }
         }
-        return table.importRows(molecules, params, DatabaseProvider.currentMonitor());
+        return table.importRows(molecules, params, DatabaseProvider.monitorOf(params));
     }
 }

@@ -5,6 +5,7 @@ package beldetia.jchem.simpledb.v2;
 import beldetia.jchem.importer.util.ImportCallback;
 import beldetia.jchem.monitor.api.TaskManager;
 import beldetia.jchem.monitor.api.TaskProgress;
+import beldetia.jchem.ws2common.dto.ImportParameters;
 
 import com.google.common.base.MoreObjects;
 
@@ -22,11 +23,11 @@ public class DatabaseProvider {
     }
 
     /**
-     * An import running inside a background task reports to that task's monitor when the monitor
-     * takes import progress.
+     * An import that names a monitor id reports to that monitor: the one of the background task it
+     * runs in, when the monitor takes import progress. Imports without a monitor id report nowhere.
      */
-    static ImportCallback currentMonitor() {
-        TaskProgress<?> progress = TaskManager.currentProgress();
+    static ImportCallback monitorOf(ImportParameters params) {
+        TaskProgress<?> progress = params.getMonitorId() == null ? null : TaskManager.currentProgress();
         return progress != null && progress.get() instanceof ImportCallback ? (ImportCallback) progress.get() : null;
     }
 }

@@ -79,7 +79,7 @@ public class TableHandler implements ImportCapable {
      */
     @Override
     public ImportResultResponse importData(ImportMoleculeProvider molecules, ImportParameters params, boolean uniqueName) {
-        return importRows(molecules, params, DatabaseProvider.currentMonitor());
+        return importRows(molecules, params, DatabaseProvider.monitorOf(params));
     }
 
     /**

@@ -13,8 +13,11 @@ import beldetia.jchem.ws2base.GlobalCache;
 import beldetia.jchem.ws2base.dto.ChMolecule;
 import beldetia.jchem.ws2base.mapping.AbstractFieldCalculatorFactory;
 import beldetia.jchem.ws2base.mapping.FieldMapper;
+import beldetia.jchem.ws2base.mapping.dto.FieldMapperContext;
 import beldetia.jchem.ws2base.util.ResponseWithFileName;
 import beldetia.jchem.ws2base.util.StaticDownloadCache;
+import beldetia.jchem.ws2common.dto.DisplayOptions;
+import beldetia.jchem.ws2common.mapping.dto.BatchResultSet;
 import beldetia.struc.CdkSupport;
 import beldetia.struc.RxnMolecule;
 
@@ -40,9 +43,11 @@ import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
 import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
+import javax.ws.rs.core.UriInfo;
 import javax.ws.rs.ext.ExceptionMapper;
 
 import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory;
@@ -115,8 +120,9 @@ public final class HostServer {
     }
 
     /**
-     * The host's routes that the module's jobs need: downloads, images, a table's rows and
-     * metadata, and the reaction analysis of a table's generator metadata.
+     * The host's routes that the module's jobs need: downloads, images and fields of cached
+     * structures, a table's rows and metadata, and the reaction analysis of a table's generator
+     * metadata.
      */
     @Path("/")
     public static final class HostResource {
@@ -146,10 +152,7 @@ public final class HostServer {
         @Produces("image/svg+xml")
         public String image(@PathParam("key") String key, @QueryParam("width") Integer width, @QueryParam("height") Integer height)
                 throws CDKException {
-            ChMolecule structure = context.getBean(GlobalCache.class).get(key);
-            if (structure == null) {
-                throw new NotFoundException("No structure under " + key);
-            }
+            ChMolecule structure = cached(key);
             DepictionGenerator depiction = new DepictionGenerator().withSize(MoreObjects.firstNonNull(width, 520),
                     MoreObjects.firstNonNull(height, 200)).withAtomColors();
             RxnMolecule reaction = RxnMolecule.getReaction(structure.getMolecule());
@@ -161,6 +164,29 @@ public final class HostServer {
             Arrays.stream(reaction.getAgents()).forEach(m -> drawn.addAgent(CdkSupport.copy(m.container())));
             Arrays.stream(reaction.getProducts()).forEach(m -> drawn.addProduct(CdkSupport.copy(m.container())));
             return depiction.depict(drawn).toSvgStr(Depiction.UNITS_PX);
+        }
+
+        /**
+         * One calculated field of a cached structure, as the detail links of the library name it.
+         */
+        @GET
+        @Path("util/detail/{key}/fields/{field}")
+        @Produces(MediaType.APPLICATION_JSON)
+        public BatchResultSet field(@PathParam("key") String key, @PathParam("field") String field, @Context UriInfo uriInfo)
+                throws Exception {
+            DisplayOptions options = new DisplayOptions();
+            options.getInclude().add(field);
+            FieldMapper mapper = context.getBean(FieldMapper.class);
+            return mapper.calculateFields(ImmutableList.of(cached(key)), mapper.getCalculators(options, new FieldMapperContext(uriInfo, null)),
+                    false).getData().get(0);
+        }
+
+        private ChMolecule cached(String key) {
+            ChMolecule structure = context.getBean(GlobalCache.class).get(key);
+            if (structure == null) {
+                throw new NotFoundException("No structure under " + key);
+            }
+            return structure;
         }
 
         @GET

@@ -1,6 +1,6 @@
 /* Stand-in for the host platform's ChMolecule: a structure given as text (+ format) or as a Molecule,
  * with its additional data (the molecule's properties, kept apart from the structure) and, for rows
- * read from a database, the row id. Text is parsed on first use. */
+ * read from a database, the row id. Text is parsed on first use, in its format (detected when none is given). */
 package beldetia.jchem.ws2base.dto;
 
 import beldetia.formats.MolExporter;
@@ -78,7 +78,7 @@ public class ChMolecule {
     public synchronized Molecule getMolecule() {
         if (molecule == null && structure != null) {
             try {
-                molecule = MolImporter.importMol(structure);
+                molecule = MolImporter.importMol(structure, format);
             } catch (IOException e) {
                 throw new IllegalArgumentException("Cannot read structure" + (format == null ? "" : " as " + format) + ": " + e.getMessage(), e);
             }

@@ -24,6 +24,10 @@ public class ImportParameters {
         this.tableName = tableName;
     }
 
+    public String getMonitorId() {
+        return monitorId;
+    }
+
     public void setMonitorId(String monitorId) {
         this.monitorId = monitorId;
     }

@@ -37,20 +37,12 @@ public class RxnMolecule extends Molecule {
         return reactants.size();
     }
 
-    public int getAgentCount() {
-        return agents.size();
-    }
-
     public int getProductCount() {
         return products.size();
     }
 
     public Molecule getReactant(int i) {
         return reactants.get(i);
-    }
-
-    public Molecule getAgent(int i) {
-        return agents.get(i);
     }
 
     public Molecule getProduct(int i) {

@@ -20,7 +20,6 @@ public class TaskManager {
     private static final ThreadLocal<TaskProgress<?>> CURRENT = new ThreadLocal<>();
 
     private final Map<String, TaskProgress<?>> progresses = new ConcurrentHashMap<>();
-    private final Map<String, Future<?>> cancellable = new ConcurrentHashMap<>();
     // Tasks, background I/O and CPU work get separate pools, so a task waiting for work never holds the pool the work needs.
     private final ExecutorService tasks = Executors.newCachedThreadPool(threads("task-%d"));
     private final ExecutorService executor2 = Executors.newCachedThreadPool(threads("io-%d"));
@@ -48,12 +47,6 @@ public class TaskManager {
         return CURRENT.get();
     }
 
-    /** Interrupts the running task under the monitor id if it was submitted as cancellable; false otherwise. */
-    public boolean cancel(String monitorId) {
-        Future<?> future = monitorId == null ? null : cancellable.get(monitorId);
-        return future != null && future.cancel(true);
-    }
-
     public <R, P> BackgroundTask<R, P> submit(Task<R, P> task, Object input, TaskProgress<? extends P> progress, String monitorId,
             boolean isCancellable) {
         Future<TaskResult<R>> future = tasks.submit(() -> {
@@ -67,14 +60,8 @@ public class TaskManager {
                 throw e;
             } finally {
                 CURRENT.remove();
-                if (monitorId != null) {
-                    cancellable.remove(monitorId);
-                }
             }
         });
-        if (isCancellable && monitorId != null && !future.isDone()) {
-            cancellable.put(monitorId, future);
-        }
         return new BackgroundTask<>(future);
     }
 

@@ -26,8 +26,4 @@ public class BatchResultSet {
     public Map<String, Object> getData() {
         return data;
     }
-
-    public Map<String, String> getErrors() {
-        return errors;
-    }
 }

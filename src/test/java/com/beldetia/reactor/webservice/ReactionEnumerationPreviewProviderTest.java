@@ -9,8 +9,11 @@ import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.jchem.monitor.api.TaskManager;
 import beldetia.jchem.ws2base.dto.ChMolecule;
+import beldetia.jchem.ws2base.util.pool.PooledInstance;
 import beldetia.jchem.ws2common.importer.PropertiesStatistics;
+import beldetia.reaction.ConcurrentReactorProcessor;
 import beldetia.reaction.ReactionException;
+import beldetia.reaction.Reactor;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
 import beldetia.util.iterator.MoleculeIterator;
@@ -18,7 +21,9 @@ import com.beldetia.reactor.webservice.dto.DatabaseRef;
 import com.beldetia.reactor.webservice.filter.SubstructureFilter;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -94,6 +99,43 @@ public class ReactionEnumerationPreviewProviderTest {
     }
 
     @Test
+    public void previewEndsWhenALaterReactionFails() throws Exception {
+        ConcurrentReactorPool failingPool = new ConcurrentReactorPool(1) {
+            @Override
+            public PooledInstance<ConcurrentReactorProcessor> prepareWith(Reactor reactor, MoleculeIterator[] inputs, int mode) {
+                ConcurrentReactorProcessor processor = new ConcurrentReactorProcessor() {
+                    private int calls;
+
+                    @Override
+                    public synchronized Molecule[] react() throws ReactionException {
+                        if (++calls > 1) {
+                            throw new ReactionException("out of memory");
+                        }
+                        return super.react();
+                    }
+                };
+                processor.setReactor(reactor);
+                processor.setReactantIterators(inputs, mode);
+                return new PooledInstance<ConcurrentReactorProcessor>() {
+                    @Override
+                    public ConcurrentReactorProcessor get() {
+                        return processor;
+                    }
+
+                    @Override
+                    public void close() {
+                    }
+                };
+            }
+        };
+        Reactor reactor = ReactorResourceBase.buildReactor(new ChMolecule(AMIDE, null));
+        // The first batch is kept once, not again for each failed call.
+        assertEquals(1, new ReactionEnumerationPreviewProvider(reactor, 10, 0, failingPool).getPreview(
+                input(ImmutableList.of("CC(=O)O"), ImmutableList.of("CN", "CCN"))).size());
+        failingPool.destroy();
+    }
+
+    @Test
     public void previewPicksResultsSpreadOverTheCollectedOnes() throws Exception {
         List<Molecule> results = new ArrayList<>();
         for (int i = 0; i < 9; i++) {
@@ -136,5 +178,22 @@ public class ReactionEnumerationPreviewProviderTest {
             }
         }
         assertEquals(smiles(MolImporter.importMol("CNC(C)=O")), smiles(written.get(0).getMolecule()));
+    }
+
+    @Test(timeout = 20000)
+    public void failedWriteReleasesTheProcessor() throws Exception {
+        ConcurrentReactorPool pool = new ConcurrentReactorPool(1);
+        TaskManager taskManager = new TaskManager();
+        Reactor reactor = ReactorResourceBase.buildReactor(new ChMolecule(AMIDE, null));
+        // More combinations than the writer reads ahead, so the enumeration is not over when writing fails.
+        ReactorInput input = input(Collections.nCopies(10, "CC(=O)O"), Collections.nCopies(10, "CN"));
+        ConcurrentReactorImportProvider provider = new ConcurrentReactorImportProvider(reactor, input, taskManager, pool);
+        assertThrows(IllegalStateException.class, () -> provider.writeMolecules((mol, id) -> {
+            throw new IOException("disk full");
+        }, null));
+        // The pool's only processor is free again.
+        pool.prepareWith(reactor, input.getInputIterators(2), 1).close();
+        taskManager.shutdown();
+        pool.destroy();
     }
 }

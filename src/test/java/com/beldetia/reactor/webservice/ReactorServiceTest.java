@@ -123,6 +123,8 @@ public class ReactorServiceTest {
         ReactionAnalysisResponse response = analyze(AMIDE + ",'inputConfigs':[" + ACIDS + "]");
         assertEquals(2, response.getReactants().size());
         assertTrue(response.getPreview().isEmpty());
+        // So is a config with neither structures nor a table.
+        assertTrue(analyze(AMIDE + ",'inputConfigs':[" + ACIDS + ",{'format':'smiles'}]").getPreview().isEmpty());
     }
 
     @Test
@@ -152,6 +154,8 @@ public class ReactorServiceTest {
         ReactionAnalysisResponse again = analyze("'outputConfig':{'limit':3}");
         assertEquals("Amide formation", again.getName());
         assertEquals(3, again.getPreview().size());
+        // Without output settings the preview keeps its default limit.
+        assertEquals(5, analyze("'outputConfig':null").getPreview().size());
         // Reactants taken from storage: the new reaction is analyzed but nothing is saved again.
         assertEquals("Ester formation", analyze("'reaction':{'source':'cxn','id':2}").getName());
         assertTrue(storage.loadReactionSchema().contains("Amide formation"));

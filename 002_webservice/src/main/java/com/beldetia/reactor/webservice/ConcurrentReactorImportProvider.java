@@ -83,7 +83,7 @@ class ConcurrentReactorImportProvider extends AbstractReactorImportProvider {
                         } catch (IOException e) {
                             LOG.error(e.getMessage(), e);
                         }
-                        next = endOfData();
+                        return endOfData();
                     } else {
                         next =  Arrays.asList(result).iterator();
                     }
@@ -102,7 +102,16 @@ class ConcurrentReactorImportProvider extends AbstractReactorImportProvider {
         };
 
         // Each react() call yields an array of results, and concat flattens them into one stream.
-        return pushMolecules(out, Iterators.concat(input));
+        try {
+            return pushMolecules(out, Iterators.concat(input));
+        } finally {
+            // Released here too when writing or react() fails; a second close does nothing.
+            try {
+                reactor.close();
+            } catch (IOException e) {
+                LOG.error(e.getMessage(), e);
+            }
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import beldetia.util.iterator.MoleculeIterator;
 import com.beldetia.connect.common.util.ExceptionHandler;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.pool.BasePoolableObjectFactory;
 import org.apache.commons.pool.ObjectPool;
@@ -74,9 +75,17 @@ public class ConcurrentReactorPool implements InitializingBean, DisposableBean {
      */
     public PooledInstance<ConcurrentReactorProcessor> prepareWith(final Reactor reactor, final MoleculeIterator[] inputIterators, int reactorMode) throws Exception {
         final ConcurrentReactorProcessor instance = concurrentReactorPool.borrowObject();
-        instance.setReactor(reactor);
-        instance.setReactantIterators(inputIterators, reactorMode);
+        try {
+            instance.setReactor(reactor);
+            instance.setReactantIterators(inputIterators, reactorMode);
+        } catch (Exception e) {
+            // A processor that cannot be configured is invalidated, so its pool slot is freed.
+            concurrentReactorPool.invalidateObject(instance);
+            throw e;
+        }
         return new PooledInstance<ConcurrentReactorProcessor>() {
+            private final AtomicBoolean closed = new AtomicBoolean();
+
             @Override
             public ConcurrentReactorProcessor get() {
                 return instance;
@@ -84,6 +93,10 @@ public class ConcurrentReactorPool implements InitializingBean, DisposableBean {
 
             @Override
             public void close() throws IOException {
+                // Only the first close releases the processor; later ones do nothing.
+                if (closed.getAndSet(true)) {
+                    return;
+                }
                 try {
                     // Invalidated rather than returned. The processor is destroyed through
                     // destroyObject, and the next borrow creates a fresh one.

@@ -14,6 +14,7 @@ import beldetia.reaction.ReactionException;
 import beldetia.util.iterator.MoleculeIterator;
 
 import com.beldetia.connect.common.util.ExceptionHandler;
+import com.beldetia.reactor.webservice.dto.PreviewOutputConfig;
 import com.beldetia.reactor.webservice.dto.ReactionAnalysisRequest;
 import com.beldetia.reactor.webservice.dto.ReactionAnalysisResponse;
 import com.beldetia.reactor.webservice.library.api.Reaction;
@@ -101,7 +102,7 @@ public class ReactionAnalysisResourceImpl extends ReactorResourceBase implements
                 // If the reaction cannot be built into a provider, the error is reported in the
                 // response instead of failing the call. The provider stays null and the preview is
                 // skipped.
-                provider = getPreviewProvider(reaction, request, request.getOutputConfig().getLimit(), request.getTimeout());
+                provider = getPreviewProvider(reaction, request, (request.getOutputConfig() == null ? new PreviewOutputConfig() : request.getOutputConfig()).getLimit(), request.getTimeout());
             } catch (ReactionException e) {
                 response.setError(NOT_A_VALID_REACTION);
                 LOG.warn(e.getMessage(), e);

@@ -118,8 +118,8 @@ public class ReactionEnumerationRequest {
         public List<String> getStructures() {
             // Read-only view; writing through it throws UnsupportedOperationException. Only
             // configs built from structures have a list to wrap; with the database constructor,
-            // structures stays null.
-            return Collections.unmodifiableList(structures);
+            // structures stays null and the list is empty.
+            return structures == null ? Collections.<String>emptyList() : Collections.unmodifiableList(structures);
         }
     }
 

@@ -127,7 +127,7 @@ class ReactorResourceBase {
         ReactionEnumerationPreviewProvider provider = new ReactionEnumerationPreviewProvider(reactor, limit, timeout, reactorPool);
         // The filter and the hit formatter share one parsed molecule, so the filtered hits and
         // their coloring use the same query.
-        if (request.getSubstructureFilterMrv() != null) {
+        if (request != null && request.getSubstructureFilterMrv() != null) {
             Molecule substructure = readMol(request.getSubstructureFilterMrv());
             provider.addPostFilter(new SubstructureFilter(substructure));
             provider.setMoleculeFormatter(new ReactionHitColoringAndAlignmentFormatter(substructure));

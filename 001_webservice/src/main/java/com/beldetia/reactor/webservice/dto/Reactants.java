@@ -38,9 +38,10 @@ class Reactants extends DatabaseRef {
     }
 
     /**
-     * Callers get a read-only view and cannot modify the stored structures through it.
+     * Callers get a read-only view and cannot modify the stored structures through it. Without
+     * structures, such as for a database table, the list is empty.
      */
     public List<String> getStructures() {
-        return Collections.unmodifiableList(structures);
+        return structures == null ? Collections.<String>emptyList() : Collections.unmodifiableList(structures);
     }
 }

@@ -42,7 +42,7 @@ public class DBBasedReactionProvider implements ReactionProvider {
     }
 
     @Override
-    public List<Reaction> getReactions() {
+    public synchronized List<Reaction> getReactions() {
         // Every save, edit and lookup reloads the table and so replaces this hierarchy too.
         hierarchy = new ReactionTypeHierarchy();
         List<Reaction> reactionList = new ArrayList<Reaction>();
@@ -173,7 +173,7 @@ public class DBBasedReactionProvider implements ReactionProvider {
     }
 
     @Override
-    public ReactionTypeHierarchy getReactionTypeHierarchy() {
+    public synchronized ReactionTypeHierarchy getReactionTypeHierarchy() {
         return hierarchy;
     }
 

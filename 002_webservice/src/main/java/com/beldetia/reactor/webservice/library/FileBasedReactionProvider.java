@@ -37,7 +37,7 @@ public class FileBasedReactionProvider implements ReactionProvider {
     }
 
     @Override
-    public List<Reaction> getReactions() {
+    public synchronized List<Reaction> getReactions() {
         try {
             // The hierarchy is rebuilt on every call, so getReactionTypeHierarchy reflects only
             // the latest load and is null before the first one.
@@ -45,12 +45,15 @@ public class FileBasedReactionProvider implements ReactionProvider {
             List<Reaction> reactionList = new ArrayList<>();
             // The format is fixed to "mrv" whatever the file extension.
             MRecordReader reader = MFileFormatUtil.createRecordReader(getResourceStream(), "mrv");
-            MRecord record;
-            while ((record = reader.nextRecord()) != null) {
-                Reaction reaction = parseReaction(record);
-                reactionList.add(reaction);
+            try {
+                MRecord record;
+                while ((record = reader.nextRecord()) != null) {
+                    Reaction reaction = parseReaction(record);
+                    reactionList.add(reaction);
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             return reactionList;
         } catch (MRecordParseException e) {
             LOGGER.warn("Reaction file is corrupt: " + reactionSource.getAbsolutePath(), e);
@@ -142,7 +145,7 @@ public class FileBasedReactionProvider implements ReactionProvider {
     }
 
     @Override
-    public ReactionTypeHierarchy getReactionTypeHierarchy() {
+    public synchronized ReactionTypeHierarchy getReactionTypeHierarchy() {
         return hierarchy;
     }
 

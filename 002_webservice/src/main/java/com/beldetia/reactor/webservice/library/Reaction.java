@@ -7,6 +7,7 @@ import beldetia.struc.RxnMolecule;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -137,7 +138,7 @@ public class Reaction {
     private static boolean equalsAll(List<String> one, List<String> other) {
         if (one == null) {
             return other == null;
-        } else if (one.size() != other.size()) {
+        } else if (other == null || one.size() != other.size()) {
             return false;
         }
         for (int i = 0; i < one.size(); i++) {
@@ -150,8 +151,9 @@ public class Reaction {
 
     @Override
     public int hashCode() {
-        int nameHash = name == null ? 0 : name.hashCode();
-        int catHash = categories == null ? 0 : categories.hashCode();
+        // Lower-cased, as equals ignores case.
+        int nameHash = name == null ? 0 : name.toLowerCase(Locale.ROOT).hashCode();
+        int catHash = categories == null ? 0 : categories.toString().toLowerCase(Locale.ROOT).hashCode();
         return nameHash + 7 * catHash;
     }
 

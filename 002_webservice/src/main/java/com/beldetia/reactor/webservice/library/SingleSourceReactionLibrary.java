@@ -189,7 +189,7 @@ public final class SingleSourceReactionLibrary implements ReactionLibrary {
             public int compare(Reaction o1, Reaction o2) {
                 // Null reactions and reactions without a name sort before named ones.
                 if (o1 == null || o1.getName() == null) {
-                    return -1;
+                    return o2 == null || o2.getName() == null ? 0 : -1;
                 }
                 if (o2 == null || o2.getName() == null) {
                     return 1;

@@ -25,7 +25,7 @@ abstract class AbstractReactionProvider implements ReactionProvider {
 
 	private final String sourceName;
 	private final boolean cacheReactionStore;
-	private Supplier<ChMoleculeReactionStore> cachedReactionStore;
+	private volatile Supplier<ChMoleculeReactionStore> cachedReactionStore;
 	
 	AbstractReactionProvider(String sourceName, boolean cacheReactionStore) {
 		this.sourceName = sourceName;

@@ -108,6 +108,9 @@ public class ReactorServiceTest {
                 "{" + AMIDE + ",'inputConfigs':[" + ACIDS + "," + AMINES + "],'outputConfig':{'limit':4}}"), uri);
         assertEquals(4, links.size());
         assertTrue(links.get(0).startsWith(host.getBaseUri().toString()));
+        // Without output settings the default limit holds.
+        assertEquals(5, reactor.generatePreview(json(ReactionAnalysisRequest.class,
+                "{" + AMIDE + ",'inputConfigs':[" + ACIDS + "," + AMINES + "],'outputConfig':null}"), uri).size());
         // Only the benzoic acid products hold a benzene ring.
         assertEquals(3, reactor.generatePreview(json(ReactionAnalysisRequest.class, "{'reaction':{'structure':'[*:5][C:1](=[O:2])[OH:3].[*:6][NH2:4]>>"
                 + "[*:5][C:1](=[O:2])[NH:4][*:6].[OH2:3]','format':'smiles'},'inputConfigs':[" + ACIDS + "," + AMINES + "],"

@@ -6,6 +6,7 @@ import beldetia.jchem.simpledb.v2.DatabaseProvider;
 import beldetia.jchem.ws2base.GlobalCache;
 import beldetia.jchem.ws2base.mapping.FieldMapper;
 
+import com.beldetia.reactor.webservice.dto.PreviewOutputConfig;
 import com.beldetia.reactor.webservice.dto.ReactionAnalysisRequest;
 import com.beldetia.reactor.webservice.library.api.ReactionLibrary;
 
@@ -79,9 +80,9 @@ public class ReactorServiceImpl extends ReactorResourceBase implements ReactorSe
 
     @Override
     public List<String> generatePreview(final ReactionAnalysisRequest request, UriInfo uriInfo) {
-        // The request must have an output config. The image parameters and the limit are read from
-        // it.
-        return generatePreview(request, request.getOutputConfig().getImageParameters(), request.getOutputConfig().getLimit(),
+        // The image parameters and the limit are read from the output config, or from a default one.
+        PreviewOutputConfig outputConfig = request.getOutputConfig() == null ? new PreviewOutputConfig() : request.getOutputConfig();
+        return generatePreview(request, outputConfig.getImageParameters(), outputConfig.getLimit(),
                 request.getTimeout(), storageAdapter, uriInfo);
     }
 

@@ -67,9 +67,9 @@ class ReactionEnumerationPreviewProvider {
                 LOG.error(ERROR_DURING_REACTION_ENUMERATION, e);
             }
             // Stops on timeout, once OVERHEAD * limit results are collected, or when react()
-            // returns null or fails. Whole batches are added, so the list can exceed the bound; e.g. limit
-            // 10 aims for about 30. A failing first react() leaves result null and yields an empty
-            // preview.
+            // returns null or fails. Whole batches are added, so the list can exceed the bound;
+            // e.g. limit 10 aims for about 30. A failing first react() leaves result null and
+            // yields an empty preview.
             while (!isTimeout(start) && enumerationResults.size() < OVERHEAD * limit && result != null) {
                 enumerationResults.addAll(format(filter(result)));
                 try {

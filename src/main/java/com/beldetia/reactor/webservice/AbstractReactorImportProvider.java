@@ -239,7 +239,7 @@ abstract class AbstractReactorImportProvider implements ImportMoleculeProvider {
                     public Map<String, Object> getProperties() {
                         // A new map on every call. The product index comes first, and the memoized
                         // map is copied, not exposed.
-                        Map result = Maps.newLinkedHashMap();
+                        Map<String, Object> result = Maps.newLinkedHashMap();
                         result.put(PRODUCT_INDEX_PROPERTY, filteredMol.getPropertyObject(PRODUCT_INDEX_PROPERTY));
                         result.putAll(propertiesSupplier.get());
                         return result;

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  */
 class ConcurrentReactorImportProvider extends AbstractReactorImportProvider {
 
-    private static final int REACTOR_MODE = 1;
+    static final int REACTOR_MODE = 1;
 
     private final PooledInstance<ConcurrentReactorProcessor> reactor;
     private final int reactantCount;
@@ -85,9 +85,9 @@ class ConcurrentReactorImportProvider extends AbstractReactorImportProvider {
                         }
                         return endOfData();
                     } else {
-                        next =  Arrays.asList(result).iterator();
+                        next = Arrays.asList(result).iterator();
                     }
-                    updateProgress((reactor.get()).getProgress());
+                    updateProgress(reactor.get().getProgress());
                     return next;
                 } catch (ReactionException e) {
                     // The processor is released before rethrowing, so the pool slot is freed.

@@ -50,8 +50,7 @@ public class ConcurrentReactorPool implements InitializingBean, DisposableBean {
         concurrentReactorPool = new GenericObjectPool<>(new BasePoolableObjectFactory<ConcurrentReactorProcessor>() {
             @Override
             public ConcurrentReactorProcessor makeObject() throws Exception {
-                ConcurrentReactorProcessor processor = new ConcurrentReactorProcessor();
-                return processor;
+                return new ConcurrentReactorProcessor();
             }
 
             @Override

@@ -8,7 +8,6 @@ import beldetia.jchem.ws2base.mapping.FieldMapper;
 import beldetia.jchem.ws2base.mapping.dto.FieldCalculatorContext;
 import beldetia.jchem.ws2base.mapping.dto.FieldMapperContext;
 import beldetia.jchem.ws2common.dto.DisplayOptions;
-import beldetia.jchem.ws2common.mapping.dto.BatchResultSet;
 import beldetia.jchem.ws2common.mapping.dto.FieldMapperResult;
 import beldetia.reaction.ReactionException;
 import beldetia.util.iterator.MoleculeIterator;
@@ -76,7 +75,7 @@ public class ReactionAnalysisResourceImpl extends ReactorResourceBase implements
             // One structure is passed in, so getOnlyElement expects exactly one batch back and
             // throws otherwise.
             FieldMapperResult reactionExampleResult = fieldMapper.calculateFields(ImmutableList.of(reaction.getExample()), reactionExampleCalculators, true);
-            response.setReactionExample((BatchResultSet) Iterables.getOnlyElement(reactionExampleResult.getData()));
+            response.setReactionExample(Iterables.getOnlyElement(reactionExampleResult.getData()));
 
             //SET REACTION ID and SOURCE
             if (reaction.getSource() != null) {
@@ -94,7 +93,7 @@ public class ReactionAnalysisResourceImpl extends ReactorResourceBase implements
             reactionSchemaDisplayOptions.getInclude().add("structureData");
             FieldCalculatorContext reactionSchemaCalculators = fieldMapper.getCalculators(reactionSchemaDisplayOptions, fieldMapperContext);
             FieldMapperResult reactionSchemaResult = fieldMapper.calculateFields(ImmutableList.of(reaction.getSchema()), reactionSchemaCalculators, true);
-            response.setReactionSchema((BatchResultSet) Iterables.getOnlyElement(reactionSchemaResult.getData()));
+            response.setReactionSchema(Iterables.getOnlyElement(reactionSchemaResult.getData()));
 
             //SET PREVIEW
             ReactionEnumerationPreviewProvider provider = null;

@@ -90,8 +90,7 @@ class ReactionEnumerationPreviewProvider {
     private PooledInstance<ConcurrentReactorProcessor> createProcessor(ReactorInput input) {
         int reactantCount = reactor.getReaction().getReactantCount();
         try {
-            PooledInstance<ConcurrentReactorProcessor> processor = reactorPool.prepareWith(reactor, input.getInputIterators(reactantCount), 1);
-            return processor;
+            return reactorPool.prepareWith(reactor, input.getInputIterators(reactantCount), ConcurrentReactorImportProvider.REACTOR_MODE);
         } catch (Exception e) {
             throw ExceptionHandler.asIllegalState(e);
         }

@@ -293,7 +293,7 @@ class ReactorResourceBase {
     private TableInfo importToNewTempTable(final List<ChMolecule> reactants) {
         ImportParameters params = new ImportParameters();
         params.setTableName("reactants-" + UUIDUtils.randomUUID());
-        ImportResultResponse importResult = getDbHandler((String)null).importData(new MolListProvider(reactants), params, false);
+        ImportResultResponse importResult = getDbHandler(null).importData(new MolListProvider(reactants), params, false);
         return importResult.getTable();
     }
 

@@ -55,7 +55,7 @@ public class Reaction {
         }
         // mechanisms and categories are independent copies, both sorted, so equalsAll can compare
         // by position.
-        java.util.Collections.sort(mechanisms);
+        Collections.sort(mechanisms);
         functionalGroups = new ArrayList<>();
         this.categories = new ArrayList<String>();
         this.categories.addAll(mechanisms);

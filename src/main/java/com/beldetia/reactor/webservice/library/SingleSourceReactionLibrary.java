@@ -7,7 +7,6 @@ import beldetia.jchem.ws2base.mapping.calculators.ParameterizedFieldCalculator;
 import beldetia.jchem.ws2base.mapping.dto.FieldMapperContext;
 import beldetia.jchem.ws2common.calculator.dto.ImageParameters;
 
-import com.beldetia.connect.common.dto.BatchResult;
 import com.beldetia.connect.common.jersey.GsonJsonProvider;
 
 import java.io.IOException;
@@ -159,8 +158,8 @@ public final class SingleSourceReactionLibrary implements ReactionLibrary {
             molecules.add(new ChMolecule(molString, "mrv"));
             // A batch of one molecule is sent, and the first result's value is the link. Any
             // failure along the way is logged and yields null.
-            return (String) ((BatchResult) fieldMapper.calculateField(molecules, linkCalculator, GsonJsonProvider
-                    .getGson().toJsonTree(parameters), new FieldMapperContext(uriInfo, null), true).get(0))
+            return fieldMapper.calculateField(molecules, linkCalculator, GsonJsonProvider
+                    .getGson().toJsonTree(parameters), new FieldMapperContext(uriInfo, null), true).get(0)
                     .tryGetResult();
         } catch (Exception e) {
             LOGGER.warn("image cannot be generated", e);

@@ -38,13 +38,13 @@ public class ReactionAnalysisCalculator extends ParameterizedFieldCalculator<Adv
             Preconditions.checkArgument(molecule.isReaction(), "Input molecule is not a reaction!");
             RxnMolecule rx = (RxnMolecule) molecule;
             AdvancedFieldResult result = new AdvancedFieldResult();
-            for (Molecule m : sort(rx.getReactants())) {
+            for (Molecule m : asIterable(rx.getReactants())) {
                 result.addPostProcressData("reactants", m, true);
             }
-            for (Molecule m : sort(rx.getProducts())) {
+            for (Molecule m : asIterable(rx.getProducts())) {
                 result.addPostProcressData("products", m, true);
             }
-            for (Molecule m : sort(rx.getAgents())) {
+            for (Molecule m : asIterable(rx.getAgents())) {
                 result.addPostProcressData("agents", m, true);
             }
             // The textBoxes field is added only when the molecule holds text, so an empty list
@@ -57,11 +57,10 @@ public class ReactionAnalysisCalculator extends ParameterizedFieldCalculator<Adv
         };
     }
 
-    private Iterable<Molecule> sort(Molecule[] mols) {
-        // Arrays.asList wraps the array without copying it, so the list is fixed-size.
-        List<Molecule> ret = Arrays.asList(mols);
-        // molecules are kept in their original order
-        return ret;
+    private Iterable<Molecule> asIterable(Molecule[] mols) {
+        // Arrays.asList wraps the array without copying it, so the list is fixed-size and the
+        // molecules are kept in their original order.
+        return Arrays.asList(mols);
     }
 
     public HeaderInfo getHeaderInfo(FieldMapperContext context) {

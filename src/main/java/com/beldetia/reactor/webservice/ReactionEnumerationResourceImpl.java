@@ -196,14 +196,14 @@ class ReactionEnumerationResourceImpl extends ReactorResourceBase implements Rea
     private static void fillMetadata(ImportParameters params, Reaction reaction, MoleculeListReactorInput input) throws IOException {
         Gson gson = DefaultGsonBuilder.getGson();
         Stopwatch timer = Stopwatch.createStarted();
-        params.getAdditionalData().put("generatorType", new JsonPrimitive("reactor"));
+        params.getAdditionalData().put(GENERATOR_TYPE, new JsonPrimitive(GENERATOR_TYPE_VALUE));
         reaction.setReactionSchema(reaction.getReactionSchema("mrv", true));
         reaction.setReactionExample(reaction.getReactionExample("mrv", true));
         reaction.setImageURL(null);
-        params.getAdditionalData().put("generatorReaction", gson.toJsonTree(reaction));
-        params.getAdditionalData().put("_generatorReactants", gson.toJsonTree(serializeReactants(input)));
+        params.getAdditionalData().put(GENERATOR_REACTION, gson.toJsonTree(reaction));
+        params.getAdditionalData().put(GENERATOR_REACTANTS, gson.toJsonTree(serializeReactants(input)));
         // Explicitly stores a JSON null for generatorParams.
-        params.getAdditionalData().put("generatorParams", gson.toJsonTree(null));
+        params.getAdditionalData().put(GENERATOR_PARAMS, gson.toJsonTree(null));
         LOG.info("reactor metadata serialization time: {}", timer);
     }
 

@@ -217,7 +217,7 @@ class ReactorResourceBase {
                 for (ChMolecule m : result) {
                     // Each molecule keeps its source row id under "origId", so results can be
                     // traced back to the input row.
-                    m.getAdditionalData().put("origId", m.getProcessResult().getRowId());
+                    m.getAdditionalData().put(AbstractReactorImportProvider.ORIGNAL_ID_PROP, m.getProcessResult().getRowId());
                 }
                 // The headers are copied into an ordered map, so removing the excluded properties
                 // keeps the column order and leaves the table's own map unchanged.

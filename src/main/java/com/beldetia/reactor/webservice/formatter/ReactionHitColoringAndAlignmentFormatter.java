@@ -31,7 +31,7 @@ public class ReactionHitColoringAndAlignmentFormatter extends HitColoringAndAlig
     }
     // A reaction target is searched with the substructure wrapped in a reaction query.
     RxnMolecule reactionQuery = new RxnMolecule();
-    reactionQuery.addComponent(getSubstructure(), 1);
+    reactionQuery.addComponent(getSubstructure(), RxnMolecule.REACTANTS);
     return colorAndAlignHit(molecule, reactionQuery);
   }
 

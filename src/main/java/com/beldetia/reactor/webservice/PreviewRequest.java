@@ -122,8 +122,8 @@ public class PreviewRequest {
         return substructureFilterMrv;
     }
 
-    public void setSubstructureFilterMrv(String substructurefilterMrv) {
-        this.substructureFilterMrv = substructurefilterMrv;
+    public void setSubstructureFilterMrv(String substructureFilterMrv) {
+        this.substructureFilterMrv = substructureFilterMrv;
     }
 
     public long getTimeout() {

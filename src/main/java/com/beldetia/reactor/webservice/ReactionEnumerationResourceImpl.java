@@ -97,18 +97,18 @@ class ReactionEnumerationResourceImpl extends ReactorResourceBase implements Rea
             // from a fresh state.
             TaskProgress<? extends UpdatingImportProgress> progress = taskManager.createOrResetProgress(ImportMonitorWrapper.class, request.getMonitorId());
             BackgroundTask<ImportResultResponse, UpdatingImportProgress> enumerationTask = taskManager.submit((taskInput, taskProgress) -> {
-                ReactionEnumerationRequest request1 = (ReactionEnumerationRequest) taskInput;
+                ReactionEnumerationRequest enumerationRequest = (ReactionEnumerationRequest) taskInput;
 
                 // Runs first so that a reaction with no preview results fails before a provider is
                 // built or anything is written.
-                checkPreview(request1);
+                checkPreview(enumerationRequest);
 
-                Reaction reaction = getReactionFromRequest(request1, storage, null);
+                Reaction reaction = getReactionFromRequest(enumerationRequest, storage, null);
                 Reactor reactor = buildReactor(reaction.getSchema());
 
-                final MoleculeListReactorInput input = getReactorInput(request1, reactor.getReactantCount(), storage, null);
+                final MoleculeListReactorInput input = getReactorInput(enumerationRequest, reactor.getReactantCount(), storage, null);
 
-                final ImportParameters importParams = buildImportParameters(request1);
+                final ImportParameters importParams = buildImportParameters(enumerationRequest);
 
                 // Runs after buildReactor because it rewrites the reaction's schema and example in
                 // place. The reactor is built from the schema as it was before that rewrite.
@@ -122,7 +122,7 @@ class ReactionEnumerationResourceImpl extends ReactorResourceBase implements Rea
                 importParams.getColumnMappings().addAll(PropertyStatistics2HeaderInfo
                         .extractPropertyMapping(reactorImportProvider.getColumnHeaders()));
 
-                addFilters(reactorImportProvider, readMol(request1.getSubstructureFilterMrv()), reaction);
+                addFilters(reactorImportProvider, readMol(enumerationRequest.getSubstructureFilterMrv()), reaction);
 
                 final ImportResultResponse importResponse =
                         target.importData(reactorImportProvider, importParams, true);
@@ -216,19 +216,19 @@ class ReactionEnumerationResourceImpl extends ReactorResourceBase implements Rea
 
             TaskProgress<? extends UpdatingImportProgress> progress = taskManager.createOrResetProgress(ImportMonitorWrapper.class, request.getMonitorId());
             BackgroundTask<Response, UpdatingImportProgress> enumerationTask = taskManager.submit((taskInput, taskProgress) -> {
-                ReactionEnumerationRequest request1 = (ReactionEnumerationRequest) taskInput;
+                ReactionEnumerationRequest enumerationRequest = (ReactionEnumerationRequest) taskInput;
 
-                checkPreview(request1);
+                checkPreview(enumerationRequest);
 
-                Reaction reaction = getReactionFromRequest(request1, storage, null);
+                Reaction reaction = getReactionFromRequest(enumerationRequest, storage, null);
                 Reactor reactor = buildReactor(reaction.getSchema());
 
-                final MoleculeListReactorInput input = getReactorInput(request1, reactor.getReactantCount(), storage, null);
+                final MoleculeListReactorInput input = getReactorInput(enumerationRequest, reactor.getReactantCount(), storage, null);
 
                 final AbstractReactorImportProvider reactorImportProvider =
                         new ConcurrentReactorImportProvider(reactor, input, taskManager, reactorPool);
 
-                addFilters(reactorImportProvider, readMol(request1.getSubstructureFilterMrv()), reaction);
+                addFilters(reactorImportProvider, readMol(enumerationRequest.getSubstructureFilterMrv()), reaction);
 
                 Response response = ImportMoleculeResponseHelper.createStreamingResponse(ResponseWithFileName.getFileName("reactionEnumeration", format), reactorImportProvider, outputStreamProvider);
                 return TaskResult.success(response, taskProgress);

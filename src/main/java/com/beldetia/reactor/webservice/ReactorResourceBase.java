@@ -230,9 +230,9 @@ class ReactorResourceBase {
                 exportIterator.close();
             }
         } catch (Exception e) {
-            String errorDuringEnumeration = "Error while reading reactants.";
-            LOG.error(errorDuringEnumeration, e);
-            throw new IllegalStateException(errorDuringEnumeration, e);
+            String errorReadingReactants = "Error while reading reactants.";
+            LOG.error(errorReadingReactants, e);
+            throw new IllegalStateException(errorReadingReactants, e);
         }
     }
 

@@ -50,8 +50,8 @@ public class ReactionEnumerationInputRequest {
         return substructureFilterMrv;
     }
 
-    public void setSubstructureFilterMrv(String substructurefilterMrv) {
-        this.substructureFilterMrv = substructurefilterMrv;
+    public void setSubstructureFilterMrv(String substructureFilterMrv) {
+        this.substructureFilterMrv = substructureFilterMrv;
     }
 
     public String getStructure() {

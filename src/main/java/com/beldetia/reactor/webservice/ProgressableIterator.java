@@ -11,7 +11,7 @@ class ProgressableIterator implements MoleculeIterator {
     /**
      * Held as a double so the division in estimateProgress is floating point, not integer.
      */
-    private final double countAll; // to double
+    private final double countAll;
     private final MoleculeIterator subIterator;
     private double currentPosition = 0d;
 

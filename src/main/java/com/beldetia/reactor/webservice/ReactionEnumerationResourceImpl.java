@@ -128,7 +128,7 @@ class ReactionEnumerationResourceImpl extends ReactorResourceBase implements Rea
                         target.importData(reactorImportProvider, importParams, true);
                 return TaskResult.success(importResponse, taskProgress);
 
-            }, request, progress , request.getMonitorId(),true);
+            }, request, progress, request.getMonitorId(), true);
 
             // Blocks the request thread until the enumeration task completes or fails.
             return enumerationTask.waitForResult();
@@ -147,7 +147,7 @@ class ReactionEnumerationResourceImpl extends ReactorResourceBase implements Rea
     private void checkPreview(ReactionEnumerationRequest request) throws Exception {
         // Skipped unless the request asks for it. The check passes only if the preview yields at
         // least one result.
-        if (request.isCheckPreview() && generatePreview(request, new ImageParameters(), 10 , 0L, storage, null).isEmpty()) {
+        if (request.isCheckPreview() && generatePreview(request, new ImageParameters(), 10, 0L, storage, null).isEmpty()) {
             throw new Exception("The selected reaction did not provide results on the provided reactants!");
         }
     }
@@ -233,7 +233,7 @@ class ReactionEnumerationResourceImpl extends ReactorResourceBase implements Rea
                 Response response = ImportMoleculeResponseHelper.createStreamingResponse(ResponseWithFileName.getFileName("reactionEnumeration", format), reactorImportProvider, outputStreamProvider);
                 return TaskResult.success(response, taskProgress);
 
-            }, request , progress,request.getMonitorId(),true);
+            }, request, progress, request.getMonitorId(), true);
 
             // Turns the finished streaming response into a download URL relative to the request
             // URI.

@@ -9,8 +9,7 @@ import com.google.gson.annotations.SerializedName;
  * Data transfer object used to transmit user input for image parameters and output limit
  * for reaction analysis.
  */
-public final
-class PreviewOutputConfig {
+public final class PreviewOutputConfig {
     private ImageParameters imageParameters;
 
     /**

@@ -34,7 +34,8 @@ import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
- * Jobs 7 to 14 through DefaultReactionLibraryService built as the module's wiring builds it.
+ * The reaction library's routes (list and search, by source, by id, hierarchy, save, edit, delete,
+ * operation) through DefaultReactionLibraryService built as the module's wiring builds it.
  */
 public class DefaultReactionLibraryServiceTest {
 

@@ -28,7 +28,6 @@ import beldetia.reaction.Reactor;
 import beldetia.sss.search.MolSearchOptions;
 import beldetia.struc.Molecule;
 
-import com.beldetia.connect.common.dto.BatchResult;
 import com.beldetia.connect.common.util.ExceptionHandler;
 import com.beldetia.reactor.webservice.dto.DatabaseRef;
 import com.beldetia.reactor.webservice.dto.ReactantsWithSelection;
